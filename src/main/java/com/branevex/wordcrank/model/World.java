@@ -40,7 +40,7 @@ public class World {
 	public FixedSizeArray<Block> blocks = new FixedSizeArray<Block>(100);
 	public FixedSizeArray<Word> words = new FixedSizeArray<Word>(5);
 	public FixedSizeArray<Score> scores = new FixedSizeArray<Score>(12);
-	private FixedSizeArray<String> letters = new FixedSizeArray<String>(5);
+	private FixedSizeArray<String> letters = new FixedSizeArray<String>(7);
 	private int consonantCount = 0;
 	private int specialLetterCount = 0;
 	private int[] letterCounts = new int[26];

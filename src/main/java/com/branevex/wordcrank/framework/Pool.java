@@ -1,0 +1,36 @@
+package com.branevex.wordcrank.framework;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps freed objects for reuse, up to maxSize of them.
+ */
+public class Pool<T> {
+	public interface PoolObjectFactory<T> {
+		public T createObject();
+	}
+
+	private final List<T> freeObjects;
+	private final PoolObjectFactory<T> factory;
+	private final int maxSize;
+
+	public Pool(PoolObjectFactory<T> factory, int maxSize) {
+		this.factory = factory;
+		this.maxSize = maxSize;
+		this.freeObjects = new ArrayList<T>(maxSize);
+	}
+
+	public T newObject() {
+		if (freeObjects.isEmpty()) {
+			return factory.createObject();
+		}
+		return freeObjects.remove(freeObjects.size() - 1);
+	}
+
+	public void free(T object) {
+		if (freeObjects.size() < maxSize) {
+			freeObjects.add(object);
+		}
+	}
+}
