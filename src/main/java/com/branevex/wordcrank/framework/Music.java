@@ -19,6 +19,8 @@ public class Music {
 					assetDescriptor.getStartOffset(), assetDescriptor.getLength());
 			mediaPlayer.prepare();
 			isPrepared = true;
+			// The player keeps its own copy of the descriptor.
+			assetDescriptor.close();
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load music", e);
 		}
