@@ -42,6 +42,8 @@ public class WordCrank extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// The difficulty chosen in Options holds from one start to the next.
+		difficulty = Integer.valueOf(getSharedPreferences("word_crank", MODE_PRIVATE).getString("difficulty", "0"));
 	}
 
 	public static int getLevelIndex() {
