@@ -61,11 +61,7 @@ public class GameActivityTest {
 
 	@Before
 	public void setUp() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
-		WordCrank.setMode(0);
-		WordCrank.setDifficulty(0);
-		WordCrank.setMusicEnabled(true);
-		WordCrank.setEffectsEnabled(true);
+		MainMenuActivityTest.resetApp();
 	}
 
 	@After

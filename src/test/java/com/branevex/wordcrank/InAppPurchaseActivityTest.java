@@ -34,13 +34,7 @@ public class InAppPurchaseActivityTest {
 
 	@Before
 	public void setUp() {
-		WordCrank.setMode(0);
-		WordCrank.setDifficulty(0);
-		WordCrank.setMusicEnabled(true);
-		WordCrank.setEffectsEnabled(true);
-		WordCrank.setInAppPurchased(false);
-		MarketBillingService.reset();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		MainMenuActivityTest.resetApp();
 		menu = MainMenuActivityTest.launch();
 	}
 

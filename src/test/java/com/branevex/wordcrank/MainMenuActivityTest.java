@@ -50,6 +50,17 @@ public class MainMenuActivityTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		prefs = app.getSharedPreferences("word_crank", 0);
+		resetApp();
+	}
+
+	@After
+	public void tearDown() {
+		ShadowMediaPlayer.resetStaticState();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(Achievement.class, "STORE")).remove("1067912");
+	}
+
+	/** The app's settings as at a first start, the store unpaid, and media the host can play. */
+	static void resetApp() {
 		WordCrank.setMode(0);
 		WordCrank.setDifficulty(0);
 		WordCrank.setMusicEnabled(true);
@@ -57,12 +68,6 @@ public class MainMenuActivityTest {
 		WordCrank.setInAppPurchased(false);
 		MarketBillingService.reset();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
-	}
-
-	@After
-	public void tearDown() {
-		ShadowMediaPlayer.resetStaticState();
-		((Map<?, ?>) ReflectionHelpers.getStaticField(Achievement.class, "STORE")).remove("1067912");
 	}
 
 	static MainMenuActivity launch() {

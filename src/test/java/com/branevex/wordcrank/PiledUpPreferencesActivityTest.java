@@ -13,7 +13,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
-import com.android.vending.billing.MarketBillingService;
 import com.branevex.wordcrank.activity.GameActivity;
 import com.branevex.wordcrank.activity.InAppPurchaseActivity;
 import com.branevex.wordcrank.activity.MainMenuActivity;
@@ -39,13 +38,7 @@ public class PiledUpPreferencesActivityTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		WordCrank.setMode(0);
-		WordCrank.setDifficulty(0);
-		WordCrank.setMusicEnabled(true);
-		WordCrank.setEffectsEnabled(true);
-		WordCrank.setInAppPurchased(false);
-		MarketBillingService.reset();
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
+		MainMenuActivityTest.resetApp();
 		MainMenuActivity menu = MainMenuActivityTest.launch();
 		MainMenuActivityTest.find(menu, "Options").performClick();
 		Intent sent = shadowOf(menu).getNextStartedActivity();
