@@ -31,7 +31,6 @@ import com.branevex.wordcrank.model.Level;
 import com.branevex.wordcrank.model.World;
 import com.branevex.wordcrank.model.WorldListener;
 import com.branevex.wordcrank.standin.GL10StandIn;
-import com.openfeint.api.resource.Achievement;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -360,13 +359,7 @@ public class GameActivityTest {
 	}
 
 	private static boolean unlocked(String id) {
-		final Achievement achievement = new Achievement(id);
-		achievement.load(new Achievement.LoadCB() {
-			@Override
-			public void onSuccess() {
-			}
-		});
-		return achievement.isUnlocked;
+		return MainMenuActivityTest.loaded(id).isUnlocked;
 	}
 
 	@Test

@@ -140,13 +140,18 @@ public class MainMenuActivityTest {
 		assertEquals(R.drawable.head_phones_on, iconOf(menu));
 	}
 
-	private static float hundredGames() {
-		Achievement a = new Achievement("1067912");
+	/** The achievement as the game's stand-in service holds it. */
+	static Achievement loaded(String id) {
+		Achievement a = new Achievement(id);
 		a.load(new Achievement.LoadCB() {
 			public void onSuccess() {
 			}
 		});
-		return a.percentComplete;
+		return a;
+	}
+
+	private static float hundredGames() {
+		return loaded("1067912").percentComplete;
 	}
 
 	@Test
