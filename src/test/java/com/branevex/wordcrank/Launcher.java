@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,12 +50,7 @@ public class Launcher {
 		// The host's part: Robolectric plays no media unless told what the media is.
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200, 0));
 
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
-		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		Activity menu = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
-				launch).setup().get();
+		Activity menu = MainMenuActivityTest.launch();
 
 		View screen = menu.getWindow().getDecorView();
 		System.out.println("== " + menu.getClass().getSimpleName() + " shows:");
@@ -71,7 +64,7 @@ public class Launcher {
 		System.out.println("screenshot: " + shot.getAbsolutePath());
 
 		// Start, then Classic in the "Game Mode" dialog.
-		click(screen, "Start");
+		MainMenuActivityTest.find(menu, "Start").performClick();
 		AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
 		System.out.println("== dialog \"" + shadowOf(modes).getTitle() + "\": " + shadowOf(modes).getItems()[0] + " / "
 				+ shadowOf(modes).getItems()[1]);
@@ -118,11 +111,5 @@ public class Launcher {
 				print(((ViewGroup) view).getChildAt(i));
 			}
 		}
-	}
-
-	private static void click(View screen, String text) {
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-		screen.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		found.get(0).performClick();
 	}
 }
