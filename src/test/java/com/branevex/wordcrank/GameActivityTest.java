@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -179,6 +180,40 @@ public class GameActivityTest {
 		touch(300, 56);
 		play(0.1f);
 		assertEquals(GameGLScreen.Running, state());
+	}
+
+	@Test
+	public void pauseThatNoFrameTakesStillPausesTheScreenAndResumeReloadsTheMusic() {
+		controller = Robolectric.buildActivity(GameActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GameActivity.class)).setup();
+		game = controller.get();
+		controller.pause().resume();
+		game.onSurfaceCreated(gl, null);
+		game.onDrawFrame(gl);
+		screen = game.getCurrentScreen();
+		assertEquals(GameGLScreen.Running, state());
+
+		controller.pause();
+		assertEquals(GameGLScreen.Paused, state());
+		MediaPlayer oldPlayer = ReflectionHelpers.getField(Assets.levelOneMusic, "mediaPlayer");
+		controller.resume();
+		game.onSurfaceCreated(gl, null);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(oldPlayer).getState());
+
+		game.finish();
+		controller.pause();
+		assertNull(ReflectionHelpers.getField(screen, "world"));
+		controller.stop().destroy();
+		controller = null;
+	}
+
+	@Test
+	public void lettersStillComeLongAfterEveryVowelWasPlacedThirtyTimes() {
+		startGame();
+		for (int i = 0; i < 1000; i++) {
+			int position = ReflectionHelpers.callInstanceMethod(world, "getLetterPosition");
+			assertTrue(position >= 0 && position < 26);
+		}
 	}
 
 	@Test

@@ -132,9 +132,10 @@ private GoogleAnalyticsTracker tracker;
  @Override
  protected void onDestroy() {
      super.onDestroy();
-     // Releases the database and the billing service binding opened in onCreate.
+     // Releases the database, the billing service binding and the tracker opened in onCreate.
      mPurchaseDatabase.close();
      mBillingService.unbind();
+     tracker.stop();
  }
 
  @Override

@@ -54,9 +54,9 @@ public class FeedParser {
             }
         });
  
-        try {
+        try (InputStream in = this.getInputStream()) {
             // Any network or XML failure is rethrown unchecked, so callers get no partial result.
-            Xml.parse(this.getInputStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -41,7 +41,6 @@ public class AppConfiguration {
 					Log.e("AppConfiguration", "error message: "
 							+ ex.getMessage());
 				}
-			} finally {
 				configs = null;
 			}
 		}

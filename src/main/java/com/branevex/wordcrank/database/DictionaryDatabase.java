@@ -247,6 +247,7 @@ public class DictionaryDatabase
 			finally
 			{
 				reader.close();
+				ih.close();
 				mDatabase.endTransaction();
 			}
 			Log.d(TAG, "DONE loading words.");

@@ -120,7 +120,7 @@ public class FileIO
 			}
 
 			// mkdirs also returns false when the directory already exists, so this is only logged.
-			if (!pathToDirectory.mkdirs())
+			if (pathToDirectory != null && !pathToDirectory.mkdirs())
 			{
 				if (WordCrank.DEVELOPER_MODE)
 				{
@@ -167,7 +167,7 @@ public class FileIO
 				pathToCacheDirectory = pathToCacheDir;
 			}
 
-			if (!pathToCacheDirectory.mkdirs())
+			if (pathToCacheDirectory != null && !pathToCacheDirectory.mkdirs())
 			{
 				if (WordCrank.DEVELOPER_MODE)
 				{
@@ -299,7 +299,7 @@ public class FileIO
 	{
 		URL myFileUrl;
 		Bitmap bitmap = null;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		InputStream is;
 		try
 		{
@@ -318,7 +318,6 @@ public class FileIO
 			}
 
 			is.close();
-			conn.disconnect();
 		}
 		catch (Throwable t)
 		{
@@ -327,6 +326,14 @@ public class FileIO
 				Log.e(TAG, "Exception downloading image", t);
 			}
 			bitmap = null;
+		}
+		finally
+		{
+			// Releases the connection, also when a failed read or decode left its stream open.
+			if (conn != null)
+			{
+				conn.disconnect();
+			}
 		}
 
 		return bitmap;

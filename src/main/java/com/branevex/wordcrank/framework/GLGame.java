@@ -62,7 +62,7 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer 
 	public static final int Finished = 3;
 	public static final int Idle = 4;
 
-	private int state = Initialized;
+	private volatile int state = Initialized;
 
 	private PowerManager.WakeLock wakeLock;
 	private long startTime = System.nanoTime();
@@ -203,6 +203,17 @@ public abstract class GLGame extends Activity implements GLSurfaceView.Renderer 
 
 		wakeLock.release();
 		glView.onPause();
+		// The GL thread draws no frame from here until the next resume, so a pause or finish that
+		// no frame took is done here. With no screen built yet, the next surface still builds it.
+		if (state != Idle) {
+			if (screen != null) {
+				screen.pause();
+				if (isFinishing()) {
+					screen.dispose();
+				}
+			}
+			state = (screen == null) ? Initialized : Idle;
+		}
 		super.onPause();
 		if (WordCrank.DEVELOPER_MODE) Log.i(TAG,">>>>>>>>>>>>>>>>>>>paused the game activity");
 	}

@@ -219,11 +219,17 @@ public class Assets {
 
 	/**
 	 * Requires an earlier load. Textures are refilled in place, so every region, Blocks, Font and
-	 * Animation built in load stays valid. Music and sounds are loaded again as new objects, and
-	 * any reference to the old ones held elsewhere will not see them.
+	 * Animation built in load stays valid. Music and sounds are disposed and loaded again as new
+	 * objects, so no reference to the old ones may be held elsewhere.
 	 */
 	public static void reload(GLGame game) {
 		Audio audio = game.getAudio();
+		levelOneMusic.dispose();
+		levelTwoMusic.dispose();
+		levelThreeMusic.dispose();
+		click.dispose();
+		clang.dispose();
+		whoosh.dispose();
 		// music
 		levelOneMusic = audio.loadMusic(game, R.raw.decent);
 		levelTwoMusic = audio.loadMusic(game, R.raw.loafin);

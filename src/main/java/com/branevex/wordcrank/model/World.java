@@ -79,7 +79,7 @@ public class World {
 			showNewBlockTime = 2.2f;
 			break;
 		case 4:
-			showNewBlockTime = 2.4f;
+			showNewBlockTime = 2.6f;
 			break;
 		case 5:
 			showNewBlockTime = 2.8f;
@@ -606,7 +606,7 @@ public class World {
 	 */
 	private int chooseVowel() {
 		int position = -1;
-		int currMin = 30;
+		int currMin = Integer.MAX_VALUE;
 
 		for (int i = 0; i < Constants.VOWEL_POSITIONS.length; i++) {
 
@@ -621,7 +621,7 @@ public class World {
 
 	private int chooseUnderUsedLetter() {
 		int position = WordHelper.getLetterPosition(random);
-		int currMin = 30;
+		int currMin = Integer.MAX_VALUE;
 
 		// The random letter is replaced by the least-used letter (lowest index on ties) if it has
 		// been used twice, if it is the first special letter already used once, or if it is the
