@@ -224,7 +224,7 @@ public class GameGLScreen extends GLScreen {
         for (int i = 0; i < touchEvents.getCount(); i++) {
             Input.TouchEvent event = touchEvents.get(i);
             // only touch-up events resume the game
-            if (event.type != 1)
+            if (event.type != Input.TouchEvent.TOUCH_UP)
                 continue;
 
             touchPoint.set(event.x, event.y);
@@ -243,14 +243,13 @@ public class GameGLScreen extends GLScreen {
         for (int i = 0; i < touchEvents.getCount(); i++) {
             Input.TouchEvent event = touchEvents.get(i);
 
-            // 0 is touch down, 1 is touch up
-            if (event.type == 0) {
+            if (event.type == Input.TouchEvent.TOUCH_DOWN) {
                 touchPoint.set(event.x, event.y);
                 guiCam.touchToWorld(touchPoint);
                 world.updateSelected(touchPoint.x, touchPoint.y);
                 clickPassedTime = 0;
 
-            } else if (event.type == 1) {
+            } else if (event.type == Input.TouchEvent.TOUCH_UP) {
                 touchPoint.set(event.x, event.y);
                 guiCam.touchToWorld(touchPoint);
                 if (OverlapTester.pointInRectangle(pausePlayBounds, touchPoint)) {
@@ -468,12 +467,12 @@ public class GameGLScreen extends GLScreen {
     private void renderWords(float deltaTime) {
         for (int i = 0; i < world.words.getCount(); i++) {
             Word word = world.words.get(i);
-            if (word.state == 1) {
+            if (word.state == Word.VALID) {
                 Animation anim = getWordAnimation(word.word);
                 if (anim != null) {
                     // A word whose animation has ended, or has no animation at all, is set to
-                    // state 2 and drawn no more.
-                    boolean updated = word.updateFrame(anim.getKeyFrame(word.passedTime, 1));
+                    // GONE and drawn no more.
+                    boolean updated = word.updateFrame(anim.getKeyFrame(word.passedTime, Animation.ANIMATION_NONLOOPING));
                     if (updated) {
                         word.passedTime += deltaTime;
                         // zoom shrinks as the animation advances
@@ -484,10 +483,10 @@ public class GameGLScreen extends GLScreen {
                         batcher.endBatch();
 
                     } else {
-                        word.state = 2;
+                        word.state = Word.GONE;
                     }
                 } else {
-                    word.state = 2;
+                    word.state = Word.GONE;
                 }
             }
         }

@@ -214,7 +214,7 @@ public class World {
 			Block block = blocks.get(i);
 
 			// skip blocks that are exploding
-			if (block.state != 5) {
+			if (block.state != Block.EXPLODING) {
 				block.setSelected(x, y);
 
 				// if a new block was just selected - add it to selected blocks
@@ -262,16 +262,16 @@ public class World {
 				Block block = selectedBlocks.get(i);
 				float status = block._x;
 
-				block.updateState(5);
+				block.updateState(Block.EXPLODING);
 				block.setFalling(false);
 				listener.explode();
 
 				columns[getGridColumnIndex(status)] = 1;
 
 				if (WordHelper.isSpecialLetter(block.letter)) {
-					// A special letter whose previous state was 4 makes its whole column explode
-					// instead of falling.
-					if (block.prevState == 4) {
+					// A special letter whose previous state was SELECTED_LANDED makes its whole column
+					// explode instead of falling.
+					if (block.prevState == Block.SELECTED_LANDED) {
 						explodeColumns[getGridColumnIndex(status)] = 1;
 					}
 
@@ -319,7 +319,7 @@ public class World {
 		for (int i = 0; i < len; i++) {
 			Block block = blocks.get(i);
 
-			block.updateState(5);
+			block.updateState(Block.EXPLODING);
 			block.setFalling(false);
 			listener.explode();
 		}
@@ -342,17 +342,17 @@ public class World {
 
 						if (explodeColumns[j] == 1) {
 							if (posSpecial == -1 || i < posSpecial) {
-								block.updateState(5);
+								block.updateState(Block.EXPLODING);
 								block.setFalling(false);
 								gridOfBlocks[i][j] = null;
 								numBlocksInColumns[j]--;
 							}
 						} else {
-							if (block.state != 5) {
+							if (block.state != Block.EXPLODING) {
 								// if the block was in grunge mode, don't
 								// revert back
-								if (block.state != 6) {
-									block.updateState(1);
+								if (block.state != Block.GRUNGE) {
+									block.updateState(Block.FALLING);
 								}
 								block.setFalling(true);
 
@@ -542,7 +542,7 @@ public class World {
 		// reached.
 		if (numBlocks % 9 == 0
 				&& numGrungeBlocks < maxGrungeBlocks) {
-			temp.state = 6;
+			temp.state = Block.GRUNGE;
 			temp.letter = "";
 			temp.accelY = (boostFactor + accel);
 

@@ -30,18 +30,18 @@ public class WorldRenderer {
 	public void render(float deltaTime) {
 		passedTime += deltaTime;
 
-		// Order matters: selected blocks come first, then exploding (5), then grunge (6). Blocks
-		// in state 7 are not drawn.
+		// Order matters: selected blocks come first, then EXPLODING, then GRUNGE. Blocks in state
+		// GONE are not drawn.
 		for (int i = 0; i < world.blocks.getCount(); i++) {
 			Block block = world.blocks.get(i);
 
 			if (block.isSelected()) {
 				renderBricksPressed(block, deltaTime);
-			} else if (block.state == 5) {
+			} else if (block.state == Block.EXPLODING) {
 				if (WordHelper.isSpecialLetter(block.letter)) {
 					animation = Assets.specialBrickExplode;
 				} else {
-					if (block.prevState == 6) {
+					if (block.prevState == Block.GRUNGE) {
 						animation = Assets.grungeBlockRocket;
 					} else {
 						animation = Assets.brickFade;
@@ -49,9 +49,9 @@ public class WorldRenderer {
 				}
 
 				// When the key frame comes back null, updateFrame returns false and the block
-				// moves to state 7.
+				// moves to GONE.
 				if (animation != null && block.updateFrame(animation
-						.getKeyFrame(block.passedTime, 1))) {
+						.getKeyFrame(block.passedTime, Animation.ANIMATION_NONLOOPING))) {
 					// Advanced after choosing the frame, so the first frame uses time 0.
 					block.passedTime += deltaTime;
 
@@ -80,15 +80,15 @@ public class WorldRenderer {
 					}
 				} else {
 					// done with the explode animation
-					block.updateState(7);
+					block.updateState(Block.GONE);
 				}
-			} else if (block.state == 6) {
+			} else if (block.state == Block.GRUNGE) {
 				batcher.beginBatch(Assets.items);
 				batcher.drawSprite(block._x + Block.WIDTH / 2.0f, block._y
 						- Block.HEIGHT / 2.0f, Block.WIDTH, Block.HEIGHT,
 						Assets.grungeBlock);
 				batcher.endBatch();
-			} else if (block.state != 7) {
+			} else if (block.state != Block.GONE) {
 				renderBricks(block, deltaTime);
 			}
 		}
@@ -105,7 +105,7 @@ public class WorldRenderer {
 			batcher.drawSprite(block._x + (57 - 31), block._y
 					- (50 - 30), 70, 70,
 					Assets.specialBricksGlow.getKeyFrame(passedTime,
-							0));
+							Animation.ANIMATION_LOOPING));
 		}
 
 		Assets.regularBricksPressed.drawBlock(batcher, block.position, block._x
@@ -121,7 +121,7 @@ public class WorldRenderer {
 			batcher.drawSprite(block._x + (57 - 31), block._y
 					- (50 - 30), 70, 70,
 					Assets.specialBricksGlow.getKeyFrame(passedTime,
-							0));
+							Animation.ANIMATION_LOOPING));
 		}
 
 		Assets.regularBricks.drawBlock(batcher, block.position, block._x
@@ -134,12 +134,12 @@ public class WorldRenderer {
 		for (int i = 0; i < world.scores.getCount(); i++) {
 			Score scoreObj = world.scores.get(i);
 
-			// Only live popups are drawn. A null key frame marks the popup done (state 2).
-			if (scoreObj.state == 1) {
+			// Only live popups are drawn. A null key frame marks the popup done (GONE).
+			if (scoreObj.state == Score.VALID) {
 				Util.setScore(score, scoreObj.score);
 
 				if (scoreObj.updateFrame(Assets.numberAnim.getKeyFrame(
-						scoreObj.passedTime, 1))) {
+						scoreObj.passedTime, Animation.ANIMATION_NONLOOPING))) {
 					scoreObj.passedTime += deltaTime;
 
 					batcher.beginBatch(Assets.graffitiStrings);
@@ -148,7 +148,7 @@ public class WorldRenderer {
 							(int) (scoreObj._y) + 15 - (scoreObj.currentFrameIndex*8));
 					batcher.endBatch();
 				} else {
-					scoreObj.state = 2;
+					scoreObj.state = Score.GONE;
 				}
 			}
 		}
