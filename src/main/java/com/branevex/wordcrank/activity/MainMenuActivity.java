@@ -84,7 +84,7 @@ public class MainMenuActivity extends Activity {
 		setContentView(R.layout.main_layout);
 
 		// set the sound and music options
-		SharedPreferences prefs = getSharedPreferences("word_crank", 0);
+		SharedPreferences prefs = getSharedPreferences("word_crank", MODE_PRIVATE);
 		WordCrank.setMusicEnabled(prefs.getBoolean("enableMusic", true));
 		WordCrank.setEffectsEnabled(prefs.getBoolean("enableEffects", true));
 
@@ -192,7 +192,7 @@ public class MainMenuActivity extends Activity {
 	 *            - The button view
 	 */
 	public void onSoundClick(View v) {
-		SharedPreferences prefs = getSharedPreferences("word_crank", 0);
+		SharedPreferences prefs = getSharedPreferences("word_crank", MODE_PRIVATE);
 		// Both switch off only when music is currently on; any other case switches music and
 		// effects on together.
 		if (v.isPressed() && WordCrank.isMusicEnabled()) {
@@ -235,7 +235,7 @@ public class MainMenuActivity extends Activity {
 		removeDialog(LOADING_GAME_DIALOG);
 		removeDialog(GAME_MODE_DIALOG);
 		// set the sound and music options
-		SharedPreferences prefs = getSharedPreferences("word_crank", 0);
+		SharedPreferences prefs = getSharedPreferences("word_crank", MODE_PRIVATE);
 		WordCrank.setMusicEnabled(prefs.getBoolean("enableMusic", true));
 		WordCrank.setEffectsEnabled(prefs.getBoolean("enableEffects", true));
 
