@@ -102,25 +102,25 @@ public class DictionaryDatabase
 		// constants, is concatenated into the SQL.
 		final String[] whereArgs = { word.toString() };
 		Cursor cursor = null;
-		String database_name = DATABASE_3_LETTERS_TABLE;
+		String tableName = DATABASE_3_LETTERS_TABLE;
 		boolean tableSwitch = false;
 
 		switch (numLetters)
 		{
 		case 3:
-			database_name = DATABASE_3_LETTERS_TABLE;
+			tableName = DATABASE_3_LETTERS_TABLE;
 			break;
 		case 4:
-			database_name = DATABASE_4_LETTERS_TABLE;
+			tableName = DATABASE_4_LETTERS_TABLE;
 			break;
 		case 5:
-			database_name = DATABASE_5_LETTERS_TABLE;
+			tableName = DATABASE_5_LETTERS_TABLE;
 			break;
 		}
 
 		try
 		{
-			cursor = database.rawQuery(QUERY  + database_name + WHERE, whereArgs);
+			cursor = database.rawQuery(QUERY  + tableName + WHERE, whereArgs);
 
 			if (cursor == null)
 			{

@@ -52,11 +52,11 @@ public class Block {
 	 * example, with _x = 100, x is accepted only strictly between 95 and 155. A touch on a
 	 * selected block reverts it rather than toggling a flag.
 	 */
-	public void setSelected(float validX, float worldY) {
+	public void setSelected(float worldX, float worldY) {
 		// ignore touches outside the block's bounds (plus padding)
 		if (state == Block.GONE || state == Block.EXPLODING || state == Block.GRUNGE
-				|| validX == -1 || worldY == -1
-				|| validX <= _x - Block.PADDING || validX >= _x + Block.WIDTH + Block.PADDING
+				|| worldX == -1 || worldY == -1
+				|| worldX <= _x - Block.PADDING || worldX >= _x + Block.WIDTH + Block.PADDING
 				|| worldY >= _y + Block.PADDING || worldY <= _y - Block.HEIGHT - Block.PADDING) {
 			return;
 		} else if (isSelected()) {

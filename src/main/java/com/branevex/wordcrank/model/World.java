@@ -23,12 +23,12 @@ public class World {
 	/**
 	 * Column x start points. getGridColumnIndex must list exactly these values.
 	 */
-	private static final int[] possibleValues = new int[] { 10, 70, 130, 190,
+	private static final int[] columnStartX = new int[] { 10, 70, 130, 190,
 			250 };
 	/**
 	 * Used only to place score popups.
 	 */
-	private static final int[] possibleValuesY = new int[] { 250, 210, 180, 120 };
+	private static final int[] scorePopupY = new int[] { 250, 210, 180, 120 };
 	/**
 	 * Per-column flags set while exploding a word and cleared by clearColumnGridInfo after each
 	 * grid pass.
@@ -260,19 +260,19 @@ public class World {
 			// explode the used blocks; special blocks give bonus points
 			for (int i = 0; i < len; i++) {
 				Block block = selectedBlocks.get(i);
-				float status = block._x;
+				float blockX = block._x;
 
 				block.updateState(Block.EXPLODING);
 				block.setFalling(false);
 				listener.explode();
 
-				columns[getGridColumnIndex(status)] = 1;
+				columns[getGridColumnIndex(blockX)] = 1;
 
 				if (WordHelper.isSpecialLetter(block.letter)) {
 					// A special letter whose previous state was SELECTED_LANDED makes its whole column
 					// explode instead of falling.
 					if (block.prevState == Block.SELECTED_LANDED) {
-						explodeColumns[getGridColumnIndex(status)] = 1;
+						explodeColumns[getGridColumnIndex(blockX)] = 1;
 					}
 
 					points += BONUS_POINTS;
@@ -393,11 +393,11 @@ public class World {
 	/**
 	 * Maps a block's x start to a column index. Any unlisted value falls through to column 0.
 	 */
-	private int getGridColumnIndex(float y) {
-		int yStartPoint = (int) y;
+	private int getGridColumnIndex(float x) {
+		int xStartPoint = (int) x;
 		int j = 0;
 
-		switch (yStartPoint) {
+		switch (xStartPoint) {
 		case 10:
 			j = 0;
 			break;
@@ -425,10 +425,10 @@ public class World {
 	 * Maps an exact landing y to a row index. Any unlisted value falls through to row 0.
 	 */
 	private int getGridRowIndex(float y) {
-		int xStartPoint = (int) y;
+		int yStartPoint = (int) y;
 		int j = 0;
 
-		switch (xStartPoint) {
+		switch (yStartPoint) {
 		case 500:
 			j = 0;
 			break;
@@ -500,12 +500,12 @@ public class World {
 			}
 		}
 
-		return possibleValues[columnNum];
+		return columnStartX[columnNum];
 
 	}
 
 	private int getRandomY() {
-		return possibleValuesY[random.nextInt(4)];
+		return scorePopupY[random.nextInt(4)];
 	}
 
 	private void createBlock(float accel) {
