@@ -89,8 +89,8 @@ public class GameGLScreen extends GLScreen {
     private World world;
     private WorldRenderer renderer;
     private Vertices rectangle;
-    private com.openfeint.api.resource.Score feintScore;
-    private com.openfeint.api.resource.Score feintNumWords;
+    private Score feintScore;
+    private Score feintNumWords;
 
     public GameGLScreen(GLGame game) {
         super(game);
@@ -100,8 +100,8 @@ public class GameGLScreen extends GLScreen {
         // The counter starts at the carried-over total so it does not roll up again from zero.
         pointCount = game.points;
         rectangle = new Vertices(game.getGLGraphics(), 4, 0, true, false);
-        feintScore = new com.openfeint.api.resource.Score(glGame.points, null);
-        feintNumWords = new com.openfeint.api.resource.Score(glGame.numMadeWords, null);
+        feintScore = new Score(glGame.points, null);
+        feintNumWords = new Score(glGame.numMadeWords, null);
         Util.setScore(score, game.points);
     }
 
@@ -476,7 +476,7 @@ public class GameGLScreen extends GLScreen {
                     if (updated) {
                         word.passedTime += deltaTime;
                         // zoom shrinks as the animation advances
-                        guiCam.zoom = 1.4f - ((float) word.currentFrameIndex / 9f);
+                        guiCam.zoom = 1.4f - (word.currentFrameIndex / 9f);
                         guiCam.setViewportAndMatrices();
                         batcher.beginBatch(Assets.graffitiStrings);
                         batcher.drawSprite((int) word._x + 37, (int) word._y + 25, 110, 30, word.currentFrame);

@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
@@ -104,7 +103,7 @@ public class MainMenuActivity extends Activity {
 		tracker.start("UA-00000000-0", 60, this);
 
 		if (!WordCrank.isMusicEnabled()) {
-			((Button) findViewById(R.id.head_phones))
+			findViewById(R.id.head_phones)
 					.setBackgroundResource(R.drawable.head_phones_off);
 		}
 
@@ -242,12 +241,12 @@ public class MainMenuActivity extends Activity {
 		// set the music and pictures of headphones back to normal
 		if (WordCrank.isMusicEnabled() && music != null) {
 			music.play();
-			((Button) findViewById(R.id.head_phones))
+			findViewById(R.id.head_phones)
 					.setBackgroundResource(R.drawable.head_phones_on);
 		}
 		// See if headphones are off and change the icon
 		if (!WordCrank.isMusicEnabled()) {
-			((Button) findViewById(R.id.head_phones))
+			findViewById(R.id.head_phones)
 					.setBackgroundResource(R.drawable.head_phones_off);
 		}
 

@@ -23,7 +23,7 @@ public class PiledUpPreferencesActivity
 		this.getPreferenceManager().setSharedPreferencesName("word_crank");
 		addPreferencesFromResource(R.xml.preferences);
 		
-		Preference customPref = (Preference) findPreference("blogLink");
+		Preference customPref = findPreference("blogLink");
 
 		customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -41,7 +41,7 @@ public class PiledUpPreferencesActivity
 
 		});
 		
-		final Preference rateApp = (Preference) findPreference("rateLink");
+		final Preference rateApp = findPreference("rateLink");
 
         rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
@@ -58,7 +58,7 @@ public class PiledUpPreferencesActivity
         });
         
         // add a link back to the in-app purchase activity
-        final Preference inAppPurchase = (Preference) findPreference("inAppPurchase");
+        final Preference inAppPurchase = findPreference("inAppPurchase");
 
         inAppPurchase.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 

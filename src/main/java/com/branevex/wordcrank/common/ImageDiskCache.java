@@ -87,9 +87,7 @@ public class ImageDiskCache {
 	}
 
 	public File getFile(String key) {
-		File cacheLoc = FileIO.getImageDirectory();
-		File f = new File(cacheLoc, key);
-		return f;
+		return new File(FileIO.getImageDirectory(), key);
 	}
 
 	/**

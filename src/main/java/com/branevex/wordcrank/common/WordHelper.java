@@ -57,7 +57,7 @@ public class WordHelper {
 	public static Integer[] wordPositions(String word) {
 		Integer positions[] = new Integer[word.length()];
 		List<String> letters = Arrays
-				.asList(com.branevex.wordcrank.Constants.LETTERS);
+				.asList(Constants.LETTERS);
 		for (int i = 0; i < word.length(); i++) {
 			positions[i] = letters.indexOf(String.valueOf(word.charAt(i))
 					.toUpperCase());

@@ -97,7 +97,6 @@ public class FileIO
 	public static File ensureImageCache() throws IOException
 	{
 		File pathToDirectory = null;
-		File pathToMediaDir;
 		if (isExternalStorageAvailable())
 		{
 			if (WordCrank.RECENT_VERSION)
@@ -109,14 +108,12 @@ public class FileIO
 
 				if (SDCARD_DIR != null)
 				{
-					pathToMediaDir = new File(SDCARD_DIR, IMAGE_PATH);
-					pathToDirectory = pathToMediaDir;
+					pathToDirectory = new File(SDCARD_DIR, IMAGE_PATH);
 				}
 			}
 			else
 			{
-				pathToMediaDir = new File(EXTERNAL_DIRECTORY, IMAGE_DIRECTORY + File.separator + IMAGE_PATH);
-				pathToDirectory = pathToMediaDir;
+				pathToDirectory = new File(EXTERNAL_DIRECTORY, IMAGE_DIRECTORY + File.separator + IMAGE_PATH);
 			}
 
 			// mkdirs also returns false when the directory already exists, so this is only logged.
@@ -124,10 +121,7 @@ public class FileIO
 			{
 				if (WordCrank.DEVELOPER_MODE)
 				{
-					if (WordCrank.DEVELOPER_MODE)
-					{
-						Log.e("wordcrank", "imagedir mkdris failed");
-					}
+					Log.e("wordcrank", "imagedir mkdirs failed");
 				}
 			}
 		}
@@ -145,7 +139,6 @@ public class FileIO
 	public static File ensureCache() throws IOException
 	{
 		File pathToCacheDirectory = null;
-		File pathToCacheDir;
 		if (isExternalStorageAvailable())
 		{
 			if (WordCrank.RECENT_VERSION)
@@ -157,24 +150,19 @@ public class FileIO
 
 				if (SDCARD_DIR != null)
 				{
-					pathToCacheDir = new File(SDCARD_DIR, CACHE_PATH);
-					pathToCacheDirectory = pathToCacheDir;
+					pathToCacheDirectory = new File(SDCARD_DIR, CACHE_PATH);
 				}
 			}
 			else
 			{
-				pathToCacheDir = new File(EXTERNAL_DIRECTORY, CACHE_DIRECTORY);
-				pathToCacheDirectory = pathToCacheDir;
+				pathToCacheDirectory = new File(EXTERNAL_DIRECTORY, CACHE_DIRECTORY);
 			}
 
 			if (pathToCacheDirectory != null && !pathToCacheDirectory.mkdirs())
 			{
 				if (WordCrank.DEVELOPER_MODE)
 				{
-					if (WordCrank.DEVELOPER_MODE)
-					{
-						Log.e("wordcrank", "cachedir mkdris failed");
-					}
+					Log.e("wordcrank", "cachedir mkdirs failed");
 				}
 			}
 		}

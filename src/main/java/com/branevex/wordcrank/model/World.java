@@ -462,9 +462,7 @@ public class World {
 	}
 
 	private float findAvailableSpot(float x) {
-		int j = getGridColumnIndex(x);
-
-		return firstEmptyGridSpot(j);
+		return firstEmptyGridSpot(getGridColumnIndex(x));
 
 	}
 
@@ -474,10 +472,9 @@ public class World {
 	 */
 	private float firstEmptyGridSpot(int column) {
 		float availableSpot = -1;
-		int j = column;
 
 		for (int i = 7; i >= 0; i--) {
-			if (gridOfBlocks[i][j] == null) {
+			if (gridOfBlocks[i][column] == null) {
 				availableSpot = MAX_Y - i * Y_INCR;
 				break;
 			}
