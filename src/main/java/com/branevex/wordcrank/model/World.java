@@ -486,10 +486,10 @@ public class World {
 	private int getRandomX() {
 		// A column holding 5 or more blocks gives way to the first column with fewer. If every
 		// column has 5 or more, the random pick stands.
-		int columnNum = random.nextInt(5);
+		int columnNum = random.nextInt(NUM_COLS);
 
 		if (numBlocksInColumns[columnNum] >= 5) {
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < NUM_COLS; i++) {
 				if (numBlocksInColumns[i] < 5) {
 					columnNum = i;
 					break;
