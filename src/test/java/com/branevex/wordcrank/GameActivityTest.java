@@ -49,7 +49,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The game (J4, J5, J11), driven as the GL thread drives it, and the rules it rests on.
+ * The game, classic and Free-for-all, and quitting it, driven as the GL thread drives it, and the
+ * rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
